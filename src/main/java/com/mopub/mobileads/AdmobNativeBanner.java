@@ -33,10 +33,10 @@ import com.mopub.common.util.Views;
 
 import java.util.Map;
 
-import unnamed.AdSourceRegistry;
-import unnamed.AdSourceType;
+import unnamed.AdTypeRegistry;
+import unnamed.AdType;
 import unnamed.ConsentHelper;
-import unnamed.CoverSizeChangeListener;
+import unnamed.CoverSizeListener;
 import unnamed.DisplayUtils;
 import unnamed.MetadataLoadListener;
 
@@ -71,7 +71,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
     private AdmobCustomNativeAd customAdmobNativeAd;
     private Handler uiHandler;
     private NativeAdView adView;
-    private CoverSizeChangeListener coverSizeChangeListener;
+    private CoverSizeListener coverSizeChangeListener;
     @Override
     protected void loadBanner(Context context,
                               CustomEventBannerListener customEventBannerListener,
@@ -97,8 +97,8 @@ public class AdmobNativeBanner extends CustomEventBanner {
             // Once a banner renders, loadSuccess records its mopub id as ADMOB_NATIVE. Any later
             // load carrying the same adMopubId fails here with NETWORK_NO_FILL and sends no new
             // AdMob request.
-            AdSourceType sourceType = AdSourceRegistry.getInstance().getSource(mopubAdId);
-            if(sourceType != null && sourceType == AdSourceType.ADMOB_NATIVE){
+            AdType sourceType = AdTypeRegistry.getInstance().getAdType(mopubAdId);
+            if(sourceType != null && sourceType == AdType.ADMOB_NATIVE){
                 if(mOnAdMetadataLoadListener != null){
                     mOnAdMetadataLoadListener.onMetadataLoadFailed();
                 }
@@ -171,7 +171,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
                 mOnAdMetadataLoadListener = (MetadataLoadListener) localExtras.get("metadataLoadListener");
             }
             if (localExtras.containsKey("coverSizeListener")) {
-                coverSizeChangeListener = (CoverSizeChangeListener)localExtras.get("coverSizeListener");
+                coverSizeChangeListener = (CoverSizeListener)localExtras.get("coverSizeListener");
             }
         }
     }
@@ -513,7 +513,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
                         // Recording the source here is what makes the check in loadBanner reject
                         // later loads for the same mopub id.
                         if(mopubAdId != null){
-                            AdSourceRegistry.getInstance().setSource(mopubAdId, AdSourceType.ADMOB_NATIVE);
+                            AdTypeRegistry.getInstance().setAdType(mopubAdId, AdType.ADMOB_NATIVE);
                         }
                         if(mOnAdMetadataLoadListener != null){
                             mOnAdMetadataLoadListener.onMetadataLoaded(data.getIcon());

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AdMetadataListener;
+import unnamed.MetadataLoadListener;
 import unnamed.AdType;
 import unnamed.AdTypeRegistry;
 import unnamed.CoverSizeListener;
@@ -54,7 +54,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
     private FrameLayout nativeAdView;
     private FacebookNativeLoader mFacebookNative;
     private NativeAdData mNativeAdData;
-    private AdMetadataListener mOnAdMetadataLoadListener;
+    private MetadataLoadListener mOnAdMetadataLoadListener;
     private CoverSizeListener coverSizeChangeListener;
 
     @Override
@@ -70,7 +70,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
         // NETWORK_NO_FILL and no load starts. The record is written only after a successful fill.
         if(mopubAdId!=null&& AdTypeRegistry.getInstance().getAdType(mopubAdId)==AdType.FAN_NATIVE) {
             if(mOnAdMetadataLoadListener!=null)
-                mOnAdMetadataLoadListener.onMetadataFailed();
+                mOnAdMetadataLoadListener.onMetadataLoadFailed();
             mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
         }else if (serverExtrasAreValid(serverExtras)) {
             String placementId = serverExtras.get(PLACEMENT_ID_KEY);
@@ -84,12 +84,12 @@ public class FacebookNativeBanner extends CustomEventBanner {
             } catch (Throwable ex) {
                 ex.printStackTrace();
                 if(mOnAdMetadataLoadListener!=null)
-                    mOnAdMetadataLoadListener.onMetadataFailed();
+                    mOnAdMetadataLoadListener.onMetadataLoadFailed();
                 mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
             }
         } else {
             if(mOnAdMetadataLoadListener!=null)
-                mOnAdMetadataLoadListener.onMetadataFailed();
+                mOnAdMetadataLoadListener.onMetadataLoadFailed();
             mBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
 
@@ -122,7 +122,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
                 mopubAdId = (String) localExtras.get("adMopubId");
 
             if(localExtras.containsKey("metadataLoadListener"))
-                mOnAdMetadataLoadListener=(AdMetadataListener)localExtras.get("metadataLoadListener");
+                mOnAdMetadataLoadListener=(MetadataLoadListener)localExtras.get("metadataLoadListener");
 
             if(localExtras.containsKey("coverSizeListener"))
                 coverSizeChangeListener=(CoverSizeListener)localExtras.get("coverSizeListener");
@@ -391,7 +391,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
                         }
                     } else {
                         if(mOnAdMetadataLoadListener!=null)
-                            mOnAdMetadataLoadListener.onMetadataFailed();
+                            mOnAdMetadataLoadListener.onMetadataLoadFailed();
                         if (mBannerListener != null)
                             mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
                     }
@@ -413,7 +413,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
                         return;
                     }
                     if(mOnAdMetadataLoadListener!=null)
-                        mOnAdMetadataLoadListener.onMetadataFailed();
+                        mOnAdMetadataLoadListener.onMetadataLoadFailed();
                     if (mBannerListener != null)
                         mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
                 }

@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.CoverSizeChangeListener;
-import unnamed.AdTracker;
+import unnamed.CoverSizeListener;
+import unnamed.AdTypeRegistry;
 import unnamed.AdType;
 import unnamed.RecommendAd;
 import unnamed.InstallChecker;
@@ -60,7 +60,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
 
     private String mopubAdId = null;
 
-    private CoverSizeChangeListener coverSizeChangeListener;
+    private CoverSizeListener coverSizeChangeListener;
 
     @Override
     protected void loadBanner(Context context, CustomEventBannerListener customEventBannerListener,
@@ -143,7 +143,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
         if (view != null) {
             //埋点
             if (mopubAdId != null) {
-                AdTracker.getInstance().report(mopubAdId, AdType.MOBVISTA_NATIVE);
+                AdTypeRegistry.getInstance().setAdType(mopubAdId, AdType.MOBVISTA_NATIVE);
             }
             if (this.mBannerListener != null) {
                 this.mBannerListener.onBannerLoaded(view);
@@ -258,7 +258,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
                                                     if (coverBitmap != null && !coverBitmap.isRecycled()) {
                                                         if (coverImageView != null) {
                                                             if (coverSizeChangeListener != null) {
-                                                                coverSizeChangeListener.onCoverSizeChanged(coverImageView, coverBitmap.getWidth(), coverBitmap.getHeight());
+                                                                coverSizeChangeListener.setCoverSize(coverImageView, coverBitmap.getWidth(), coverBitmap.getHeight());
                                                             }
 
                                                             coverImageView.setImageBitmap(coverBitmap);
@@ -344,7 +344,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
             }
 
             if (localExtras.containsKey("coverSizeListener")) {
-                coverSizeChangeListener = (CoverSizeChangeListener) localExtras.get("coverSizeListener");
+                coverSizeChangeListener = (CoverSizeListener) localExtras.get("coverSizeListener");
             }
         }
     }

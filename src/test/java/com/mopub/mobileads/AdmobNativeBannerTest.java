@@ -1,0 +1,136 @@
+package com.mopub.mobileads;
+
+import static com.mopub.mobileads.BannerTestSupport.create;
+import static com.mopub.mobileads.BannerTestSupport.png;
+import static com.mopub.mobileads.BannerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cc.promote.adbase.R;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.AdType;
+import unnamed.AdTypeRegistry;
+import unnamed.CoverSizeListener;
+import unnamed.MetadataLoadListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdmobNativeBannerTest {
+    private Activity activity;
+    private String iconUrl;
+    private String imageUrl;
+    private final List<Bitmap> metadata = new ArrayList<>();
+    private final List<String> sized = new ArrayList<>();
+    private final BannerTestSupport.Recorder listener = new BannerTestSupport.Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = BannerTestSupport.activity();
+        iconUrl = png(activity, "admob-icon.png", 8, 8, 0x3366CC).toURI().toString();
+        imageUrl = png(activity, "admob-image.png", 64, 32, 0xCC3333).toURI().toString();
+    }
+
+    private CustomEventBanner load(String mopubAdId, String adUnitId, boolean loadCover) throws Exception {
+        Map<String, Object> localExtras = new HashMap<>();
+        localExtras.put("adLoadCover", loadCover);
+        localExtras.put("adMopubId", mopubAdId);
+        localExtras.put("coverSizeListener", (CoverSizeListener) (cover, width, height) ->
+                sized.add(cover.getId() + " " + width + "x" + height));
+        localExtras.put("metadataLoadListener", new MetadataLoadListener() {
+            @Override
+            public void onMetadataLoaded(Bitmap icon) {
+                metadata.add(icon);
+            }
+
+            @Override
+            public void onMetadataLoadFailed() {
+                metadata.add(null);
+            }
+        });
+        Map<String, String> serverExtras = new HashMap<>();
+        if (adUnitId != null) {
+            serverExtras.put("adUnitID", adUnitId);
+        }
+        int reported = listener.events.size();
+        CustomEventBanner banner = create(AdmobNativeBanner.class);
+        banner.loadBanner(activity, listener, localExtras, serverExtras);
+        waitFor(() -> listener.events.size() > reported);
+        return banner;
+    }
+
+    private String text(int id) {
+        return ((TextView) listener.view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsAnAppInstallAdWithItsDownloadedIconAndReportsTheClick() throws Exception {
+        AdLoader.serve("admob-unit", new NativeAppInstallAd("Headline", "Body", "Install", iconUrl, imageUrl));
+        CustomEventBanner banner = load("admob-slot", "admob-unit", false);
+
+        assertEquals("Headline", text(R.id.admob_native_title));
+        assertEquals("Body", text(R.id.admob_native_desc));
+        assertEquals("Install", text(R.id.admob_native_btn));
+        ImageView icon = listener.view.findViewById(R.id.admob_native_icon);
+        assertSame(metadata.get(0), ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        assertEquals(8, metadata.get(0).getWidth());
+        assertEquals(AdType.ADMOB_NATIVE, AdTypeRegistry.getInstance().getAdType("admob-slot"));
+
+        ViewGroup container = (ViewGroup) listener.view;
+        new FrameLayout(activity).addView(container);
+        ((ViewGroup) container.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(List.of("loaded", "left application"), listener.events);
+
+        banner.onInvalidate();
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void showsAContentAdWithItsMediaViewAndTheSuppliedLogo() throws Exception {
+        NativeContentAd ad = new NativeContentAd("Content", "Body", "Open", iconUrl, imageUrl);
+        AdLoader.serve("admob-content-unit", ad);
+        load("admob-content-slot", "admob-content-unit", true);
+
+        assertEquals("Content", text(R.id.admob_native_title));
+        ImageView logo = listener.view.findViewById(R.id.admob_native_icon);
+        assertSame(ad.getLogo().getDrawable(), logo.getDrawable());
+        MediaView mediaView = (MediaView) ((ViewGroup) listener.view.findViewById(R.id.media_view_container)).getChildAt(0);
+        ImageView image = (ImageView) mediaView.getChildAt(0);
+        assertEquals(64, image.getDrawable().getIntrinsicWidth());
+        assertTrue(image.getAdjustViewBounds());
+        assertEquals(List.of(R.id.ad_cover_container + " -1x-1"), sized);
+    }
+
+    @Test
+    public void failsForAFilledIdNothingServedAndAMissingAdUnit() throws Exception {
+        AdTypeRegistry.getInstance().setAdType("admob-filled", AdType.ADMOB_NATIVE);
+        AdLoader.serve("admob-unit", new NativeAppInstallAd("Headline", "Body", "Install", iconUrl, imageUrl));
+        load("admob-filled", "admob-unit", false);
+        load("admob-a", "admob-nothing", false);
+        load("admob-b", null, false);
+        assertEquals(List.of("failed NETWORK_NO_FILL", "failed NETWORK_NO_FILL",
+                "failed ADAPTER_CONFIGURATION_ERROR"), listener.events);
+        assertEquals(3, metadata.stream().filter(icon -> icon == null).count());
+    }
+}
