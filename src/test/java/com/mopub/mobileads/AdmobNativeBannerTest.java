@@ -33,15 +33,13 @@ import java.util.Map;
 
 import unnamed.AdType;
 import unnamed.AdTypeRegistry;
-import unnamed.CoverSizeListener;
-import unnamed.MetadataLoadListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmobNativeBannerTest {
     private Activity activity;
     private String iconUrl;
     private String imageUrl;
-    private final List<Bitmap> metadata = new ArrayList<>();
+    private final BannerTestSupport.MetadataRecorder metadata = new BannerTestSupport.MetadataRecorder();
     private final List<String> sized = new ArrayList<>();
     private final BannerTestSupport.Recorder listener = new BannerTestSupport.Recorder();
 
@@ -56,19 +54,8 @@ public class AdmobNativeBannerTest {
         Map<String, Object> localExtras = new HashMap<>();
         localExtras.put("adLoadCover", loadCover);
         localExtras.put("adMopubId", mopubAdId);
-        localExtras.put("coverSizeListener", (CoverSizeListener) (cover, width, height) ->
-                sized.add(cover.getId() + " " + width + "x" + height));
-        localExtras.put("metadataLoadListener", new MetadataLoadListener() {
-            @Override
-            public void onMetadataLoaded(Bitmap icon) {
-                metadata.add(icon);
-            }
-
-            @Override
-            public void onMetadataLoadFailed() {
-                metadata.add(null);
-            }
-        });
+        localExtras.put("coverSizeListener", BannerTestSupport.coverSizes(sized));
+        localExtras.put("metadataLoadListener", metadata);
         Map<String, String> serverExtras = new HashMap<>();
         if (adUnitId != null) {
             serverExtras.put("adUnitID", adUnitId);
@@ -93,8 +80,8 @@ public class AdmobNativeBannerTest {
         assertEquals("Body", text(R.id.admob_native_desc));
         assertEquals("Install", text(R.id.admob_native_btn));
         ImageView icon = listener.view.findViewById(R.id.admob_native_icon);
-        assertSame(metadata.get(0), ((BitmapDrawable) icon.getDrawable()).getBitmap());
-        assertEquals(8, metadata.get(0).getWidth());
+        assertSame(metadata.icons.get(0), ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        assertEquals(8, metadata.icons.get(0).getWidth());
         assertEquals(AdType.ADMOB_NATIVE, AdTypeRegistry.getInstance().getAdType("admob-slot"));
 
         ViewGroup container = (ViewGroup) listener.view;
@@ -115,6 +102,7 @@ public class AdmobNativeBannerTest {
         assertEquals("Content", text(R.id.admob_native_title));
         ImageView logo = listener.view.findViewById(R.id.admob_native_icon);
         assertSame(ad.getLogo().getDrawable(), logo.getDrawable());
+        assertSame(((BitmapDrawable) ad.getLogo().getDrawable()).getBitmap(), metadata.icons.get(0));
         MediaView mediaView = (MediaView) ((ViewGroup) listener.view.findViewById(R.id.media_view_container)).getChildAt(0);
         ImageView image = (ImageView) mediaView.getChildAt(0);
         assertEquals(64, image.getDrawable().getIntrinsicWidth());
@@ -123,14 +111,16 @@ public class AdmobNativeBannerTest {
     }
 
     @Test
-    public void failsForAFilledIdNothingServedAndAMissingAdUnit() throws Exception {
+    public void failsForAFilledIdNothingServedAMissingAdUnitAndAnIconOutOfReach() throws Exception {
         AdTypeRegistry.getInstance().setAdType("admob-filled", AdType.ADMOB_NATIVE);
         AdLoader.serve("admob-unit", new NativeAppInstallAd("Headline", "Body", "Install", iconUrl, imageUrl));
         load("admob-filled", "admob-unit", false);
         load("admob-a", "admob-nothing", false);
         load("admob-b", null, false);
+        AdLoader.serve("admob-no-icon", new NativeAppInstallAd("Headline", "Body", "Install", "file:/none.png", imageUrl));
+        load("admob-c", "admob-no-icon", false);
         assertEquals(List.of("failed NETWORK_NO_FILL", "failed NETWORK_NO_FILL",
-                "failed ADAPTER_CONFIGURATION_ERROR"), listener.events);
-        assertEquals(3, metadata.stream().filter(icon -> icon == null).count());
+                "failed ADAPTER_CONFIGURATION_ERROR", "failed INTERNAL_ERROR"), listener.events);
+        assertEquals(4, metadata.icons.stream().filter(icon -> icon == null).count());
     }
 }

@@ -3,6 +3,7 @@ package com.mopub.mobileads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -17,6 +20,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import unnamed.CoverSizeListener;
+import unnamed.MetadataLoadListener;
 
 /**
  * What the banner tests share: the MoPub SDK's side of a banner (its listener and main looper)
@@ -36,11 +42,9 @@ class BannerTestSupport {
     /** Writes a PNG of one colour and answers its path. */
     static File png(Activity activity, String name, int width, int height, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rgb));
+        graphics.fillRect(0, 0, width, height);
         File file = new File(activity.getFilesDir(), name);
         ImageIO.write(image, "png", file);
         return file;
@@ -54,6 +58,26 @@ class BannerTestSupport {
         }
         if (!condition.call()) {
             throw new AssertionError("timed out");
+        }
+    }
+
+    /** Records the sizes a banner asks of the cover view, as "id widthxheight". */
+    static CoverSizeListener coverSizes(List<String> sized) {
+        return (cover, width, height) -> sized.add(cover.getId() + " " + width + "x" + height);
+    }
+
+    /** Records the icons a banner hands to its metadata listener; null stands for a failure. */
+    static class MetadataRecorder implements MetadataLoadListener {
+        final List<Bitmap> icons = new ArrayList<>();
+
+        @Override
+        public void onMetadataLoaded(Bitmap icon) {
+            icons.add(icon);
+        }
+
+        @Override
+        public void onMetadataLoadFailed() {
+            icons.add(null);
         }
     }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +33,11 @@ import java.util.Map;
 
 import unnamed.AdType;
 import unnamed.AdTypeRegistry;
-import unnamed.MetadataLoadListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookNativeBannerTest {
     private Activity activity;
-    private final List<Bitmap> metadata = new ArrayList<>();
+    private final BannerTestSupport.MetadataRecorder metadata = new BannerTestSupport.MetadataRecorder();
     private final BannerTestSupport.Recorder listener = new BannerTestSupport.Recorder();
 
     @Before
@@ -58,17 +56,7 @@ public class FacebookNativeBannerTest {
         if (layoutId != null) {
             localExtras.put("facebookLayoutId", layoutId);
         }
-        localExtras.put("metadataLoadListener", new MetadataLoadListener() {
-            @Override
-            public void onMetadataLoaded(Bitmap icon) {
-                metadata.add(icon);
-            }
-
-            @Override
-            public void onMetadataLoadFailed() {
-                metadata.add(null);
-            }
-        });
+        localExtras.put("metadataLoadListener", metadata);
         Map<String, String> serverExtras = new HashMap<>();
         if (placementId != null) {
             serverExtras.put("placement_id", placementId);
@@ -94,7 +82,7 @@ public class FacebookNativeBannerTest {
         assertEquals(Gravity.LEFT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) adChoices.getLayoutParams()).gravity);
         MediaView cover = (MediaView) ((ViewGroup) view.findViewById(R.id.media_view_container)).getChildAt(0);
         assertEquals(64, cover.getDrawable().getIntrinsicWidth());
-        assertEquals(8, metadata.get(0).getWidth());
+        assertEquals(8, metadata.icons.get(0).getWidth());
         assertEquals(AdType.FAN_NATIVE, AdTypeRegistry.getInstance().getAdType("fb-slot"));
 
         new FrameLayout(activity).addView(view);
@@ -104,7 +92,7 @@ public class FacebookNativeBannerTest {
 
         banner.onInvalidate();
         assertNull(view.getParent());
-        assertTrue(metadata.get(0).isRecycled());
+        assertTrue(metadata.icons.get(0).isRecycled());
     }
 
     @Test
@@ -116,6 +104,6 @@ public class FacebookNativeBannerTest {
         load("fb-c", "fb-placement", android.R.layout.simple_list_item_1);
         assertEquals(List.of("failed NETWORK_NO_FILL", "failed ADAPTER_CONFIGURATION_ERROR",
                 "failed INTERNAL_ERROR", "failed INTERNAL_ERROR"), listener.events);
-        assertEquals(4, metadata.stream().filter(icon -> icon == null).count());
+        assertEquals(4, metadata.icons.stream().filter(icon -> icon == null).count());
     }
 }

@@ -20,6 +20,7 @@ import com.mopub.nativeads.ViewBinder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,6 @@ import java.util.Map;
 
 import unnamed.AdType;
 import unnamed.AdTypeRegistry;
-import unnamed.CoverSizeListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MopubNativeBannerTest {
@@ -65,6 +65,7 @@ public class MopubNativeBannerTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void showsTheNativeAdThatLoadsAndReportsItsClickAndImpression() throws Exception {
         Activity activity = BannerTestSupport.activity();
         List<String> sized = new ArrayList<>();
@@ -72,8 +73,7 @@ public class MopubNativeBannerTest {
         localExtras.put("adLoadCover", true);
         localExtras.put("adChoicePosition", 2);
         localExtras.put("adMopubId", "mopub-slot");
-        localExtras.put("coverSizeListener", (CoverSizeListener) (cover, width, height) ->
-                sized.add(cover.getId() + " " + width + "x" + height));
+        localExtras.put("coverSizeListener", BannerTestSupport.coverSizes(sized));
         Map<String, String> serverExtras = new HashMap<>();
         serverExtras.put("adUnitID", "mopub-unit");
         BannerTestSupport.Recorder listener = new BannerTestSupport.Recorder();
@@ -90,6 +90,7 @@ public class MopubNativeBannerTest {
         assertEquals("MoPub ad", ((TextView) view.findViewById(R.id.admob_native_title)).getText().toString());
         assertEquals("Text of MoPub ad", ((TextView) view.findViewById(R.id.admob_native_desc)).getText().toString());
         assertEquals("Get it", ((TextView) view.findViewById(R.id.admob_native_btn)).getText().toString());
+        assertEquals(100, ((FrameLayout) view).getChildAt(0).getLayoutParams().height);
         View privacyIcon = view.findViewById(R.id.admob_native_mopub_privacy_icon);
         assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) privacyIcon.getLayoutParams()).gravity);
         assertEquals(List.of(R.id.admob_native_cover + " -1x-1"), sized);

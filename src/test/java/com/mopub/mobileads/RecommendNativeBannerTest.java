@@ -35,7 +35,6 @@ import java.util.Map;
 import unnamed.AdType;
 import unnamed.AdTypeRegistry;
 import unnamed.AppUtils;
-import unnamed.CoverSizeListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendNativeBannerTest {
@@ -47,7 +46,8 @@ public class RecommendNativeBannerTest {
     public void setUp() throws Exception {
         activity = BannerTestSupport.activity();
         icon = png(activity, "icon.png", 8, 8, 0x3366CC);
-        cover = png(activity, "cover.png", 64, 32, 0xCC3333);
+        // Larger than the screen, so the banner decodes it scaled down by two.
+        cover = png(activity, "cover.png", 1280, 640, 0xCC3333);
     }
 
     private JSONObject app(String pkg, String coverPath) throws Exception {
@@ -61,19 +61,22 @@ public class RecommendNativeBannerTest {
                 .putString(AppUtils.RECOMMEND_JSON_KEY, new JSONArray(List.of(apps)).toString()).commit();
     }
 
+    private void install(String pkg) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = pkg;
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+    }
+
     @Test
     public void showsAnUninstalledAppWithCoverAndOpensItsStorePage() throws Exception {
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.installed";
-        shadowOf(activity.getPackageManager()).installPackage(installed);
+        install("com.example.installed");
         store(app("com.example.installed", cover.getPath()), app("com.example.nocover", ""),
                 app("com.example.shown", cover.getPath()));
         List<String> sized = new ArrayList<>();
         Map<String, Object> localExtras = new HashMap<>();
         localExtras.put("adLoadCover", true);
         localExtras.put("adMopubId", "recommend-slot");
-        localExtras.put("coverSizeListener", (CoverSizeListener) (cover, width, height) ->
-                sized.add(cover.getId() + " " + width + "x" + height));
+        localExtras.put("coverSizeListener", BannerTestSupport.coverSizes(sized));
         BannerTestSupport.Recorder listener = new BannerTestSupport.Recorder();
 
         CustomEventBanner banner = create(RecommendNativeBanner.class);
@@ -85,7 +88,7 @@ public class RecommendNativeBannerTest {
         assertEquals("Name of com.example.shown", ((TextView) view.findViewById(R.id.admob_native_title)).getText().toString());
         assertEquals("About com.example.shown", ((TextView) view.findViewById(R.id.admob_native_desc)).getText().toString());
         assertEquals("Install", ((TextView) view.findViewById(R.id.admob_native_btn)).getText().toString());
-        assertEquals(List.of(R.id.admob_native_cover + " 64x32"), sized);
+        assertEquals(List.of(R.id.admob_native_cover + " 640x320"), sized);
         assertEquals(AdType.MOBVISTA_NATIVE, AdTypeRegistry.getInstance().getAdType("recommend-slot"));
 
         new FrameLayout(activity).addView(view);
@@ -104,7 +107,8 @@ public class RecommendNativeBannerTest {
     public void failsWithoutAListAndWithNothingLeftToShow() throws Exception {
         BannerTestSupport.Recorder listener = new BannerTestSupport.Recorder();
         create(RecommendNativeBanner.class).loadBanner(activity, listener, null, null);
-        store(app("com.example.nocover", ""));
+        install("com.example.installed");
+        store(app("com.example.installed", cover.getPath()), app("com.example.nocover", ""));
         create(RecommendNativeBanner.class).loadBanner(activity, listener, null, null);
         assertEquals(List.of("failed ADAPTER_CONFIGURATION_ERROR", "failed NETWORK_NO_FILL"), listener.events);
     }
