@@ -3,6 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
+import java.net.URL;
+
 public class BitmapUtils {
 
     /**
@@ -23,5 +26,17 @@ public class BitmapUtils {
         options.inSampleSize = sampleSize;
         options.inPreferredConfig = config;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Reads the image at the address, or null when it can't be had. Not for the main thread.
+     */
+    public static Bitmap decodeUrl(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

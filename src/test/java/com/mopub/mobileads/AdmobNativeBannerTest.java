@@ -1,8 +1,6 @@
 package com.mopub.mobileads;
 
-import static com.mopub.mobileads.BannerTestSupport.create;
 import static com.mopub.mobileads.BannerTestSupport.png;
-import static com.mopub.mobileads.BannerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,11 +58,7 @@ public class AdmobNativeBannerTest {
         if (adUnitId != null) {
             serverExtras.put("adUnitID", adUnitId);
         }
-        int reported = listener.events.size();
-        CustomEventBanner banner = create(AdmobNativeBanner.class);
-        banner.loadBanner(activity, listener, localExtras, serverExtras);
-        waitFor(() -> listener.events.size() > reported);
-        return banner;
+        return BannerTestSupport.load(AdmobNativeBanner.class, activity, listener, localExtras, serverExtras);
     }
 
     private String text(int id) {

@@ -1,7 +1,6 @@
 package com.mopub.mobileads;
 
 import static com.mopub.mobileads.BannerTestSupport.png;
-import static com.mopub.mobileads.BannerTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
@@ -76,9 +75,7 @@ public class BannerExample {
                                    Map<String, String> serverExtras) throws Exception {
         listener = new BannerTestSupport.Recorder();
         listener.echo = bannerClass.getSimpleName() + ": ";
-        CustomEventBanner banner = BannerTestSupport.create(bannerClass);
-        banner.loadBanner(activity, listener, new HashMap<>(), serverExtras);
-        waitFor(() -> !listener.events.isEmpty());
+        CustomEventBanner banner = BannerTestSupport.load(bannerClass, activity, listener, new HashMap<>(), serverExtras);
         if (listener.view != null) {
             finish(activity, banner);
         }

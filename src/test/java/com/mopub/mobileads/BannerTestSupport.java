@@ -17,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -37,6 +38,16 @@ class BannerTestSupport {
     /** Creates the banner from its class name, as the MoPub SDK does. */
     static CustomEventBanner create(Class<? extends CustomEventBanner> bannerClass) throws Exception {
         return com.mopub.mobileads.factories.CustomEventBannerFactory.create(bannerClass.getName());
+    }
+
+    /** Creates and loads the banner as the SDK does, then runs the main looper until it answers. */
+    static CustomEventBanner load(Class<? extends CustomEventBanner> bannerClass, Activity activity, Recorder listener,
+                                  Map<String, Object> localExtras, Map<String, String> serverExtras) throws Exception {
+        int reported = listener.events.size();
+        CustomEventBanner banner = create(bannerClass);
+        banner.loadBanner(activity, listener, localExtras, serverExtras);
+        waitFor(() -> listener.events.size() > reported);
+        return banner;
     }
 
     /** Writes a PNG of one colour and answers its path. */

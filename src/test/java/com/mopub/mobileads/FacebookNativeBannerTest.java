@@ -1,8 +1,6 @@
 package com.mopub.mobileads;
 
-import static com.mopub.mobileads.BannerTestSupport.create;
 import static com.mopub.mobileads.BannerTestSupport.png;
-import static com.mopub.mobileads.BannerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,11 +59,7 @@ public class FacebookNativeBannerTest {
         if (placementId != null) {
             serverExtras.put("placement_id", placementId);
         }
-        int reported = listener.events.size();
-        CustomEventBanner banner = create(FacebookNativeBanner.class);
-        banner.loadBanner(activity, listener, localExtras, serverExtras);
-        waitFor(() -> listener.events.size() > reported);
-        return banner;
+        return BannerTestSupport.load(FacebookNativeBanner.class, activity, listener, localExtras, serverExtras);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.cc.promote.admob;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -10,8 +9,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
-import java.io.InputStream;
-import java.net.URL;
+import unnamed.BitmapUtils;
 
 /**
  * Wraps an AdMob app-install or content ad and loads its icon (the content ad's logo) as a
@@ -79,11 +77,7 @@ public class AdmobCustomNativeAd {
             public void run() {
                 NativeAd.Image image = getIconImage();
                 if (image != null && image.getUri() != null) {
-                    try (InputStream in = new URL(image.getUri().toString()).openStream()) {
-                        icon = BitmapFactory.decodeStream(in);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    icon = BitmapUtils.decodeUrl(image.getUri().toString());
                 }
                 if (icon != null) {
                     listener.loadSuccess(AdmobCustomNativeAd.this);

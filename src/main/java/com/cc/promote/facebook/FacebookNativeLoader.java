@@ -1,15 +1,13 @@
 package com.cc.promote.facebook;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 
 import com.facebook.ads.a;
 import com.facebook.ads.c;
 import com.facebook.ads.d;
 import com.facebook.ads.l;
 
-import java.io.InputStream;
-import java.net.URL;
+import unnamed.BitmapUtils;
 
 /**
  * Loads a Facebook native ad for a placement and fetches its icon off the main thread.
@@ -42,11 +40,7 @@ public class FacebookNativeLoader {
                     public void run() {
                         NativeAdData data = new NativeAdData();
                         data.nativeAd = nativeAd;
-                        try (InputStream in = new URL(nativeAd.getIconUrl()).openStream()) {
-                            data.icon = BitmapFactory.decodeStream(in);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        data.icon = BitmapUtils.decodeUrl(nativeAd.getIconUrl());
                         listener.update(data);
                     }
                 }).start();
