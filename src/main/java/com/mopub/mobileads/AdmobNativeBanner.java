@@ -419,8 +419,8 @@ public class AdmobNativeBanner extends CustomEventBanner {
 
                     container.addView(this.adView, new FrameLayout.LayoutParams(width, height));
                     return container;
-                } catch (Exception ignore){
-
+                } catch (Exception e){
+                    e.printStackTrace();
                 }
             }
         }

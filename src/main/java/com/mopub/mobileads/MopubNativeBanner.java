@@ -200,8 +200,7 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
         }
 
         if(customView==null) {
-            if(mBannerListener!=null)
-                mBannerListener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
+            return null;
         }
 
         ImageView native_ad_sign=(ImageView)customView.findViewById(R.id.admob_native_ad_sign);
