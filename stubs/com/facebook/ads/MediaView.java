@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network's MediaView (an ad service, not served here): shows the
-// ad's cover image, read from its address.
+// Stand-in for Facebook Audience Network's MediaView (an ad service; no version served here has
+// all the calls the banner makes): shows the ad's cover image, read from its address.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class MediaView extends ImageView {
         super(context);
     }
 
-    public void setNativeAd(l nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
         try (InputStream in = new URL(nativeAd.getCoverUrl()).openStream()) {
             setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception e) {

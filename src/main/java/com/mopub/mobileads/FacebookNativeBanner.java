@@ -14,11 +14,12 @@ import android.widget.TextView;
 import com.cc.promote.adbase.R;
 import com.cc.promote.facebook.FacebookNativeLoader;
 import com.cc.promote.facebook.NativeAdData;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a;
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.mopub.common.util.Views;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
 
         FrameLayout returnView = null;
 
-        l nativeAd=mNativeAdData.nativeAd;
+        NativeAd nativeAd=mNativeAdData.nativeAd;
         // This frame is assigned before inflation, so onInvalidate can detach it even when
         // building the view fails later.
         nativeAdView = new FrameLayout(context);
@@ -242,14 +243,14 @@ public class FacebookNativeBanner extends CustomEventBanner {
             }
 
             if (native_title != null) {
-                native_title.setText(nativeAd.i());
+                native_title.setText(nativeAd.getAdTitle());
             }
 
             if (native_desp != null) {
-                native_desp.setText(nativeAd.j());
+                native_desp.setText(nativeAd.getAdBody());
             }
             if (native_btn != null && native_btn instanceof TextView) {
-                ((TextView) native_btn).setText(nativeAd.k());
+                ((TextView) native_btn).setText(nativeAd.getAdCallToAction());
             }
 
             if (native_icon != null) {
@@ -266,26 +267,26 @@ public class FacebookNativeBanner extends CustomEventBanner {
 
             // Only clicks are forwarded to the banner listener. Errors, loads and impressions from
             // this callback are ignored.
-            nativeAd.a(new d() {
+            nativeAd.setAdListener(new AdListener() {
                 @Override
-                public void onError(a ad, com.facebook.ads.c error) {
+                public void onError(Ad ad, AdError error) {
 
                 }
 
                 @Override
-                public void onAdLoaded(a ad) {
+                public void onAdLoaded(Ad ad) {
 
                 }
 
                 @Override
-                public void onAdClicked(a ad) {
+                public void onAdClicked(Ad ad) {
                     if (mBannerListener != null) {
                         mBannerListener.onBannerClicked();
                     }
                 }
 
                 @Override
-                public void onLoggingImpression(a ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
@@ -294,7 +295,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
             // Example: width -1 and height 100 give a full-width, 100 px tall ad layout.
             nativeAdView.addView(customView, new FrameLayout.LayoutParams(width, height));
 
-            b adChoicesView = new b(context, nativeAd, true);
+            AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     DisplayUtils.dpToPx(context, 20), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -348,7 +349,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
                 clickView.add(native_desp);
             }
 
-            nativeAd.a(customView, clickView);
+            nativeAd.registerViewForInteraction(customView, clickView);
 
             returnView = nativeAdView;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
@@ -51,7 +51,7 @@ public class BannerExample {
         show(activity, RecommendNativeBanner.class, serverExtras);
 
         // What Facebook's server would serve for the placement.
-        l.serve("example-placement", "Facebook ad", "Served for the placement", "Learn more",
+        NativeAd.serve("example-placement", "Facebook ad", "Served for the placement", "Learn more",
                 "file:" + icon, "file:" + cover);
         serverExtras.put("placement_id", "example-placement");
         show(activity, FacebookNativeBanner.class, serverExtras);

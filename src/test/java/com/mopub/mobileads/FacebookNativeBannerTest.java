@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cc.promote.adbase.R;
+import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.b;
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class FacebookNativeBannerTest {
     @Before
     public void setUp() throws Exception {
         activity = BannerTestSupport.activity();
-        l.serve("fb-placement", "FB title", "FB body", "Install now",
+        NativeAd.serve("fb-placement", "FB title", "FB body", "Install now",
                 png(activity, "fb-icon.png", 8, 8, 0x3366CC).toURI().toString(),
                 png(activity, "fb-cover.png", 64, 32, 0xCC3333).toURI().toString());
     }
@@ -72,7 +72,7 @@ public class FacebookNativeBannerTest {
         assertEquals("Install now", ((TextView) view.findViewById(R.id.admob_native_btn)).getText().toString());
         assertNotNull(((ImageView) view.findViewById(R.id.admob_native_icon)).getDrawable());
         View adChoices = view.getChildAt(1);
-        assertTrue(adChoices instanceof b);
+        assertTrue(adChoices instanceof AdChoicesView);
         assertEquals(Gravity.LEFT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) adChoices.getLayoutParams()).gravity);
         MediaView cover = (MediaView) ((ViewGroup) view.findViewById(R.id.media_view_container)).getChildAt(0);
         assertEquals(64, cover.getDrawable().getIntrinsicWidth());

@@ -2,10 +2,10 @@ package com.cc.promote.facebook;
 
 import android.content.Context;
 
-import com.facebook.ads.a;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.l;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 
 import unnamed.BitmapUtils;
 
@@ -26,15 +26,15 @@ public class FacebookNativeLoader {
      */
     public void load(Context context, String placementId, final LoadListener listener,
                      boolean loadCover, boolean flag) {
-        final l nativeAd = new l(context, placementId);
-        nativeAd.a(new d() {
+        final NativeAd nativeAd = new NativeAd(context, placementId);
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void onError(a ad, c error) {
+            public void onError(Ad ad, AdError error) {
                 listener.loadFailed();
             }
 
             @Override
-            public void onAdLoaded(a ad) {
+            public void onAdLoaded(Ad ad) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -47,11 +47,11 @@ public class FacebookNativeLoader {
             }
 
             @Override
-            public void onAdClicked(a ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(a ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         nativeAd.loadAd();

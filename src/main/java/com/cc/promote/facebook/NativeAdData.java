@@ -2,12 +2,12 @@ package com.cc.promote.facebook;
 
 import android.graphics.Bitmap;
 
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
 
 /**
  * A loaded Facebook native ad with its icon.
  */
 public class NativeAdData {
-    public l nativeAd;
+    public NativeAd nativeAd;
     public Bitmap icon;
 }

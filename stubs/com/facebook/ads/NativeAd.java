@@ -1,6 +1,7 @@
-// Stand-in for Facebook Audience Network's native ad (an ad service, not served here). It serves
-// only the ad that its caller put up beforehand for a placement id with serve(), as the
-// network's server would, and answers onError when nothing was put up.
+// Stand-in for Facebook Audience Network's native ad (an ad service; no version served here has
+// all the calls the banner makes). It serves only the ad that its caller put up beforehand for a
+// placement id with serve(), as the network's server would, and answers onError when nothing was
+// put up.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -10,11 +11,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class l implements a {
+public class NativeAd implements Ad {
     private static final Map<String, String[]> SERVED = new HashMap<>();
 
     private final String placementId;
-    private d listener;
+    private AdListener listener;
     private String[] ad;
 
     /** Puts up the ad the network serves for the placement: its texts and image addresses. */
@@ -23,32 +24,32 @@ public class l implements a {
         SERVED.put(placementId, new String[]{title, body, callToAction, iconUrl, coverUrl});
     }
 
-    public l(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    public void a(d listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd() {
         ad = SERVED.get(placementId);
         if (ad == null) {
-            listener.onError(this, new c(1001, "No fill"));
+            listener.onError(this, new AdError(1001, "No fill"));
         } else {
             listener.onAdLoaded(this);
         }
     }
 
-    public String i() {
+    public String getAdTitle() {
         return ad[0];
     }
 
-    public String j() {
+    public String getAdBody() {
         return ad[1];
     }
 
-    public String k() {
+    public String getAdCallToAction() {
         return ad[2];
     }
 
@@ -61,12 +62,12 @@ public class l implements a {
     }
 
     /** Registers the views whose clicks are reported to the listener as onAdClicked. */
-    public void a(View view, List<View> clickableViews) {
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
         for (View clickable : clickableViews) {
             clickable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAdClicked(l.this);
+                    listener.onAdClicked(NativeAd.this);
                 }
             });
         }

@@ -1,0 +1,13 @@
+// Stand-in for Facebook Audience Network's ad listener (an ad service; no version served here has
+// all the calls the banner makes).
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
