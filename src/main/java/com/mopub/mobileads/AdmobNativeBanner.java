@@ -222,7 +222,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
                         .setReturnUrlsForImageAssets(!loadCover)
                         .setRequestMultipleImages(false)
                         .setAdChoicesPlacement(adChoicePos)
-                        .setImageOrientation(2)
+                        .setImageOrientation(NativeAdOptions.ORIENTATION_LANDSCAPE)
                         .build())
                 .build();
 
@@ -314,8 +314,8 @@ public class AdmobNativeBanner extends CustomEventBanner {
                         // container.
                         mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                             public void onChildViewAdded(View parent, View child) {
-                                if (child instanceof android.widget.ImageView) {
-                                    android.widget.ImageView imageView = (android.widget.ImageView) child;
+                                if (child instanceof ImageView) {
+                                    ImageView imageView = (ImageView) child;
                                     imageView.setAdjustViewBounds(true);
                                 }
                             }

@@ -41,10 +41,9 @@ public class FacebookNativeBanner extends CustomEventBanner {
     public int AD_LAYOUT_ID = R.layout.native_admob_banner;
     public int AD_CHOICE_POSITION = -1;
     /**
-     * -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so without "adWidth" the inflated layout
-     * fills the width of the banner frame.
+     * Without "adWidth" the inflated layout fills the width of the banner frame.
      */
-    private int width = -1, height = -1;
+    private int width = FrameLayout.LayoutParams.MATCH_PARENT, height = FrameLayout.LayoutParams.MATCH_PARENT;
     private boolean loadCover = false;
     private String mopubAdId = null;
 
@@ -231,7 +230,8 @@ public class FacebookNativeBanner extends CustomEventBanner {
                 media_view_container.addView(cover, coverParams);
 
                 if(coverSizeChangeListener!=null) {
-                    coverSizeChangeListener.setCoverSize(cover,-1,-1);
+                    coverSizeChangeListener.setCoverSize(cover, FrameLayout.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams.MATCH_PARENT);
                 }
             } else {
                 cover = null;
@@ -292,7 +292,7 @@ public class FacebookNativeBanner extends CustomEventBanner {
             });
 
 
-            // Example: width -1 and height 100 give a full-width, 100 px tall ad layout.
+            // Example: width MATCH_PARENT and height 100 give a full-width, 100 px tall ad layout.
             nativeAdView.addView(customView, new FrameLayout.LayoutParams(width, height));
 
             AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);

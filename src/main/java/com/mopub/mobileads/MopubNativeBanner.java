@@ -43,7 +43,7 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
 
     public int AD_LAYOUT_ID = R.layout.native_admob_banner;
     public int AD_CHOICE_POSITION = -1;
-    private int width = -1, height = -1;
+    private int width = FrameLayout.LayoutParams.MATCH_PARENT, height = FrameLayout.LayoutParams.MATCH_PARENT;
     private boolean loadCover = false;
     private String mopubAdId = null;
 
@@ -255,7 +255,8 @@ public class MopubNativeBanner extends CustomEventBanner implements MoPubNative.
                     .findViewById(R.id.admob_native_cover);
 
             if(cover!=null && coverSizeChangeListener!=null) {
-                coverSizeChangeListener.setCoverSize(cover, -1, -1);
+                coverSizeChangeListener.setCoverSize(cover, FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT);
             }
         }
 

@@ -2,6 +2,7 @@ package com.mopub.mobileads;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -49,8 +50,8 @@ public class RecommendNativeBanner extends CustomEventBanner {
 
     public int AD_LAYOUT_ID = R.layout.native_admob_banner;
 
-    private int width = -1;
-    private int height = -1;
+    private int width = FrameLayout.LayoutParams.MATCH_PARENT;
+    private int height = FrameLayout.LayoutParams.MATCH_PARENT;
 
     private FrameLayout nativeAdView;
 
@@ -99,7 +100,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
                     String pkg = json.optString("package", "");
 
                     if (!InstallChecker.getInstance().isInstalled(context, pkg)) {
-                        if (!AppUtils.hasPackage(context, pkg, 1)) {
+                        if (!AppUtils.hasPackage(context, pkg, PackageManager.GET_ACTIVITIES)) {
                             RecommendAd ad = new RecommendAd();
 
                             ad.packageName = pkg;

@@ -6,6 +6,7 @@ public class NativeAdOptions {
     public static final int ADCHOICES_TOP_RIGHT = 1;
     public static final int ADCHOICES_BOTTOM_RIGHT = 2;
     public static final int ADCHOICES_BOTTOM_LEFT = 3;
+    public static final int ORIENTATION_LANDSCAPE = 2;
 
     private final boolean returnUrlsForImageAssets;
 
